@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
 
         // Mode 0 is MODE_PRIVATE. This static preference object must be set before the
         // "service_state" reads later in this class.
-        Utility.sharedPreferences = getSharedPreferences(null, 0);
+        Utility.sharedPreferences = getSharedPreferences((String) null, 0);
 
         /*************************** In App Setup  ***************************/
 
@@ -791,6 +791,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
             switchviewLayout.setVisibility(View.VISIBLE);
             textviewLayout.setVisibility(View.VISIBLE);
             adViewLayout.setVisibility(View.VISIBLE);
+            mRecyclerView.setVisibility(View.VISIBLE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             appBarLayout.setVisibility(View.VISIBLE);
             relativeLayout.setVisibility(View.VISIBLE);

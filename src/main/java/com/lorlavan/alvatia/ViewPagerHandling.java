@@ -60,6 +60,7 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
     textViewHelp.setText(Html.fromHtml(helpText[0]));
     view = acti.findViewById(R.id.main_content);
     viewPager.setOnTouchListener(touchListener);
+    viewPager.addOnPageChangeListener(this);
   }
 
   private static CountDownTimer timer;

@@ -125,15 +125,15 @@ public class WhistleMonitoringService extends Service {
                 pauseSound();
             }
         }
-        // The widget icon is drawn from the started flag as it was stored before this start sets
-        // it to true.
+        if (!Utility.isServiceStarted())
+            Utility.setServiceStarted(true);
+
+        // The widget icon is drawn from the started flag as this start has stored it.
         if (Utility.isServiceStarted()) {
             toggleImage(true);
         } else {
             toggleImage(false);
         }
-        if (!Utility.isServiceStarted())
-            Utility.setServiceStarted(true);
 
         if (!Utility.isServiceStarted())
             Utility.setServiceStarted(true);
@@ -272,7 +272,7 @@ public class WhistleMonitoringService extends Service {
         soundMeterInstance.parentService = this;
 
 
-        Utility.sharedPreferences = getSharedPreferences(null, Context.MODE_PRIVATE);
+        Utility.sharedPreferences = getSharedPreferences((String) null, Context.MODE_PRIVATE);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 

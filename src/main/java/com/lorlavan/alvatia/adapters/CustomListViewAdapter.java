@@ -1,0 +1,4 @@
+package com.lorlavan.alvatia.adapters;
+
+public class CustomListViewAdapter {
+}

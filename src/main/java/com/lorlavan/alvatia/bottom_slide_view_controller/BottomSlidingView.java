@@ -1,0 +1,4 @@
+package com.lorlavan.alvatia.bottom_slide_view_controller;
+
+public class BottomSlidingView {
+}

@@ -1,0 +1,4 @@
+package com.lorlavan.alvatia.quit_app_dialog;
+
+public class QuitAppDialog {
+}

@@ -1,0 +1,31 @@
+package com.lorlavan.alvatia.viewpagerAnimation;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * The leaving page slides out; the coming page fades in from behind, growing from 75 %.
+ */
+public class DepthPageTransformer implements ViewPager.PageTransformer {
+
+    private static final float MIN_SCALE = 0.75f;
+
+    @Override
+    public void transformPage(View page, float position) {
+        if (position < -1 || position > 1) {
+            page.setAlpha(0f);
+        } else if (position <= 0) {
+            page.setAlpha(1f);
+            page.setTranslationX(0f);
+            page.setScaleX(1f);
+            page.setScaleY(1f);
+        } else {
+            // Cancel the pager's own slide so the page stays in place behind.
+            page.setAlpha(1 - position);
+            page.setTranslationX(page.getWidth() * -position);
+            float scale = MIN_SCALE + (1 - MIN_SCALE) * (1 - position);
+            page.setScaleX(scale);
+            page.setScaleY(scale);
+        }
+    }
+}
