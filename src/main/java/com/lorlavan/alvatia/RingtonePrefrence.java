@@ -1,6 +1,5 @@
 package com.lorlavan.alvatia;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.preference.RingtonePreference;
 import android.util.AttributeSet;
@@ -14,21 +13,8 @@ public class RingtonePrefrence extends RingtonePreference {
     /** The ringtone's name, shown by refresh(). */
     public String value;
 
-    public RingtonePrefrence(Context context) {
-        super(context);
-    }
-
     public RingtonePrefrence(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RingtonePrefrence(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    @TargetApi(21)
-    public RingtonePrefrence(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     public void refresh() {
