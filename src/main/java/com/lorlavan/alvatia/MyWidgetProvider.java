@@ -43,6 +43,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
         views.setImageViewResource(R.id.wigdetImage,
                 Utility.isServiceStarted() ? R.drawable.widget_icon_on : R.drawable.widget_icon_off);
+        views.setTextViewText(R.id.widgetText, context.getString(Utility.isServiceStarted() ? R.string.on : R.string.off));
         views.setOnClickPendingIntent(R.id.wigdetImage, buildButtonPendingIntent(context));
         return views;
     }

@@ -448,6 +448,7 @@ public class WhistleMonitoringService extends Service {
             icon = R.drawable.widget_icon_on;
         RemoteViews view = new RemoteViews(getPackageName(),R.layout.widget_layout);
         view.setImageViewResource(R.id.wigdetImage,icon);
+        view.setTextViewText(R.id.widgetText, getString(option ? R.string.on : R.string.off));
         view.setOnClickPendingIntent(R.id.wigdetImage,MyWidgetProvider.buildButtonPendingIntent(this));
         MyWidgetProvider.pushWidgetUpdate(getApplicationContext(), view);
     }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -168,14 +169,26 @@ public class SettingsTest {
 
         tapDrawer(activity, 5);
         ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, languages.getCount());
         languages.performItemClick(languages.getChildAt(1), 1, 1);
         Device.idle();
-        assertEquals("es", Locale.getDefault().getLanguage());
-        assertEquals("es", Device.app().getResources().getConfiguration().getLocales().get(0).getLanguage());
-        // The next start of the app applies the kept language again.
+        // The screen is rebuilt in Spanish at once: the drawer, the title and the settings rows.
+        activity = controller.get();
+        assertEquals("Ajustes", drawerRow(activity, 2));
+        settings = settings(activity);
+        assertEquals("Ajustes", text(activity, R.id.toolbar_title));
+        assertEquals("Sonido", settings.findPreference("sound_checkbox_preference").getTitle());
+        // The next start of the app, in a fresh process on an English phone, is Spanish again.
         Locale.setDefault(Locale.ENGLISH);
+        RuntimeEnvironment.setQualifiers("en");
         ((AlvaTiaApplication) Device.app()).onCreate();
-        assertEquals("es", Locale.getDefault().getLanguage());
+        assertEquals("Ajustes", drawerRow(start(), 2));
+    }
+
+    static String drawerRow(Activity activity, int position) {
+        RecyclerView drawer = activity.findViewById(R.id.recyclerView);
+        View row = drawer.getLayoutManager().findViewByPosition(position);
+        return ((TextView) row.findViewById(R.id.rowText)).getText().toString();
     }
 
     @Test

@@ -47,10 +47,10 @@ public class StartAndTutorialTest {
     @Test
     public void splashOpensMainAfterThreeSecondsWithSavedLanguage() {
         AlvaTiaApplication app = (AlvaTiaApplication) Device.app();
-        new LocalizationModel(app).setSelectedLanguageCode("fr");
+        new LocalizationModel(app).setSelectedLanguageCode("es");
         app.onCreate(); // the next start of the app
-        assertEquals("fr", Locale.getDefault().getLanguage());
-        assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("es", Locale.getDefault().getLanguage());
+        assertEquals("es", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertNotNull(app.getCrashLytics());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
