@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
         public void onServiceDisconnected(ComponentName name) {
             // mCMService is cleared so that stopCMService falls back to stopping through the
             // intent.
-            CMSnackbar.make(findViewById(R.id.main_content), "Service is disconnected", -1);
+            CMSnackbar.make(findViewById(R.id.main_content), "Service is disconnected", -1).show();
 
 
             AppLogger.d(TAG, "onservicedisconnected  " + mCMService);
@@ -478,6 +478,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
 
        /****************** IN App Model ******************/
         viewPagerHelp = new ViewPagerHandling(this);
+        vPager = (ViewPager) findViewById(R.id.viewPagerHelp);
         viewPagerHelp.setOnFragmentInteractionListener(new OnFragmentInteractionListener() {
             @Override
             public void onFragmentInteraction(Fragment fragment,int value) {
@@ -720,7 +721,9 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
         Uri defaultRintoneUri = RingtoneManager
                 .getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
 
-        Utility.setTheSongSelected(defaultRintoneUri.toString());
+        // A phone with no default ringtone keeps the stored song.
+        if (defaultRintoneUri != null)
+            Utility.setTheSongSelected(defaultRintoneUri.toString());
         Log.d("ins", "in main");
         Utility.saveAutoEnableDisableButton(new int[]{0, 0, 0, 0, 0, 0, 0});
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -887,10 +890,13 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
     public boolean onKeyDown(int pKeyCode, KeyEvent pEvent) {
         boolean result = true;
 
-        // Back finishes the activity directly without calling super. KEYCODE_HOME only pauses the
-        // ringing song.
+        // Back finishes the activity directly without calling super, or on the tutorial goes
+        // through onBackPressed. KEYCODE_HOME only pauses the ringing song.
         if (pKeyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
+            if (viewPagerHelp.isHidden())
+                finish();
+            else
+                onBackPressed();
         } else if (pKeyCode == KeyEvent.KEYCODE_HOME) {
             if (SoundMeter.getInstance(this) != null)
                 SoundMeter.getInstance(this).pauseSong();

@@ -92,7 +92,7 @@ public class SensitivityHandleView implements SoundMeter.NotifyMaxAmpChoice {
     });
 
     // Cancel and dismiss both stop any measurement and ringtone and allow the lock activity again.
-    // Closing the dialog by either path leaves no sound running.
+    // Closing the dialog by either path leaves no sound running and the volume as it was stored.
     view.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override public void onCancel(DialogInterface dialog) {
           Utility.canShowLockActivity = true;
@@ -115,13 +115,14 @@ public class SensitivityHandleView implements SoundMeter.NotifyMaxAmpChoice {
   }
 
   /**
-   * Pauses only a playing ringtone and keeps the meter reference, unlike the button path, which
-   * clears it.
+   * Pauses only a playing ringtone and puts the volume back, and keeps the meter reference, unlike
+   * the button path, which clears it.
    */
   private void stopSoundIfCan() {
     if (soundMeter != null && soundMeter.isRingPlaying) {
       soundMeter.pauseSong();
         Utility.canShowLockActivity = true;
+      reqireFullVol(false);
     }
   }
 
@@ -174,6 +175,9 @@ public class SensitivityHandleView implements SoundMeter.NotifyMaxAmpChoice {
                   buttonDetect.setText(context.getString(R.string.done_string));
                     Utility.canShowLockActivity = true;
                   SoundMeter.resetSensitivityProgress();
+                } else {
+                  // Ended or cancelled with nothing ringing: the raised volume goes back.
+                  reqireFullVol(false);
                 }
 
                 textviewCountDownMessage.setVisibility(View.INVISIBLE);

@@ -89,6 +89,7 @@ public class SoundMeter {
     MediaPlayer mediaPlayerInstance;
     float ampDetected;
     TimerTask timerTask;
+    Timer timer;
     boolean isReadyToDetect;
     CountDownTimer mCountDownTimerCountClaps;
     SharedPreferences sharedPreferences;
@@ -151,6 +152,7 @@ public class SoundMeter {
                 int recBufSize = AudioRecord.getMinBufferSize(rate,
                         this.channelConfiguration, this.audioEncoding);
                 if (recBufSize > 0) {
+                    if (this.mRecorder != null) this.mRecorder.release();
                     this.mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, rate,
                             this.channelConfiguration, this.audioEncoding, recBufSize);
                     this.buffer = new byte[this.frameByteSize];
@@ -217,6 +219,7 @@ public class SoundMeter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         mRecorder.startRecording();
         isSoundMeterOn = true;
@@ -290,15 +293,19 @@ public class SoundMeter {
         Utility.setTheVolChoiceOnPhone(mgr.getStreamVolume(AudioManager.STREAM_MUSIC));
         Utility.canShowMusicPause = false;
         AppLogger.d(TAG, "soundOn " + Utility.canReactToSound(context));
-        Uri notification = Uri.parse(Utility.getTheSongSelected());
-        // The player is created only when sound is chosen or a ring test is running, and only if
-        // none exists yet. pauseSong releases it and sets it back to null.
+        String song = Utility.getTheSongSelected();
+        Uri notification = song == null ? null : Uri.parse(song);
+        // The player is created only when sound is chosen or a ring test is running, a song is
+        // stored, and none exists yet. pauseSong releases it and sets it back to null.
         if (Utility.getSoundChoice(context) || respondByRing) {
-            if (mediaPlayerInstance == null) {
+            if (mediaPlayerInstance == null && notification != null) {
                 AppLogger.d(TAG, "soundOn1");
                 mediaPlayerInstance = MediaPlayer.create(context, notification);
-                mediaPlayerInstance.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                Utility.volumeChange(context, Utility.getTheVolChoiceApp());
+                // create returns null for a ringtone that is missing or cannot be read.
+                if (mediaPlayerInstance != null) {
+                    mediaPlayerInstance.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    Utility.volumeChange(context, Utility.getTheVolChoiceApp());
+                }
             }
         }
 
@@ -387,6 +394,9 @@ public class SoundMeter {
         if (timerTask != null) {
             timerTask.cancel();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // stop() can throw if the recorder never started. That is ignored so release() still runs.
         if (mRecorder != null && isSoundMeterOn) {
@@ -443,7 +453,7 @@ public class SoundMeter {
         //------for collecting data
         int toalAbsValue = 0;
         for (int i = 0; i < frameByteSize; i += 2) {
-            toalAbsValue += Math.abs((short) ((buffer[i]) | buffer[i + 1] << 4));
+            toalAbsValue += Math.abs((short) ((buffer[i] & 0xff) | buffer[i + 1] << 8));
             AppLogger.d(TAG, "toalAbsValue" + toalAbsValue);
         }
         AppLogger.d(TAG, "total" + toalAbsValue);
@@ -580,9 +590,10 @@ public class SoundMeter {
                             reactToSound();
                             isWhistle = false;
 
-                            // In ring mode a single detection ends the session. The listener gets
-                            // -1 with isFinished true, the same signal cancelConfiguration sends.
-                            if (respondByRing && isSoundMeterOn) {
+                            // In ring mode a single detection ends the session, even when
+                            // reactToSound has already paused recording. The listener gets -1 with
+                            // isFinished true, the same signal cancelConfiguration sends.
+                            if (respondByRing) {
                                 pauseRecording();
                                 respondByRing = false;//close back to false
                                 if (sensitivityListener != null) {
@@ -602,10 +613,9 @@ public class SoundMeter {
                 mHandler.post(runnable);
             }
         };
-        Timer t = new Timer();
-        // Stopping is done through timerTask.cancel() in pauseRecording, because the Timer itself
-        // is not kept.
-        t.scheduleAtFixedRate(timerTask, 0, 40);//every 40 ms
+        timer = new Timer();
+        // pauseRecording cancels the Timer, which also ends its thread.
+        timer.scheduleAtFixedRate(timerTask, 0, 40);//every 40 ms
     }
 
     private void startThePhoneVib() {
@@ -806,14 +816,14 @@ public class SoundMeter {
         // Runs only when the mic is not already in use. Otherwise it returns null and leaves the
         // running session untouched.
         if (!isSoundMeterOn) {
-            // Values below 3000 are rejected, so at least 7 ticks are always required.
+            // Values below 3000 are rejected, so at least 75 ticks are always required.
             if (millisec < 3000) {
                 throw new RuntimeException("SoundMeter: Millisec should not less than 3000 in configureSensitivity()");
             }
             soundMeter = SoundMeter.getInstance(context);
-            // Number of runnable ticks before measurement stops. For example, 3000 ms gives 7,
-            // because 7.5 is truncated, and 10000 ms gives 25.
-            soundMeter.noOfCallRequiredInMeasurement = (int) (millisec / 400);
+            // Number of 40 ms runnable ticks before measurement stops. For example, 3000 ms gives
+            // 75 and 10000 ms gives 250.
+            soundMeter.noOfCallRequiredInMeasurement = (int) (millisec / 40);
             if (respondBySound) {
                 soundMeter.respondByRing = respondBySound;//turn the respondByRing to true
                 Log.d("soundsense", "soundmeterconfigursensvity");

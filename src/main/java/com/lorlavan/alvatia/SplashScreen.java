@@ -14,6 +14,7 @@ public class SplashScreen extends Activity {
      * Milliseconds the splash stays up before MainActivity opens.
      */
     private final int SPLASH_TIMEOUT = 3000;
+    private CountDownTimer timer;
 
     @SuppressLint("InlinedApi")
     @Override
@@ -22,7 +23,7 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.splash_screen);
 
         // open the main screen once the splash timeout has elapsed
-        new CountDownTimer(SPLASH_TIMEOUT, SPLASH_TIMEOUT) {
+        timer = new CountDownTimer(SPLASH_TIMEOUT, SPLASH_TIMEOUT) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -38,6 +39,13 @@ public class SplashScreen extends Activity {
                 SplashScreen.this.finish();
             }
         }.start();
+    }
+
+    /** A splash that is rebuilt or closed early leaves no timer to open the main screen. */
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     

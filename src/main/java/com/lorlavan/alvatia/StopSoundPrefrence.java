@@ -52,14 +52,12 @@ public class StopSoundPrefrence extends Preference {
   }
 
   /**
-   * Before binding, the value is stored and applied in onBindView. After binding, only the view
-   * changes and this field keeps its earlier value.
+   * The value is stored for the next onBindView, and a bound row shows it at once.
    */
   public void setValueForValueTextView(String value) {
+    this.value = value;
     if (valueTextView != null) {
       valueTextView.setText(value + " sec.");
-    } else {
-      this.value = value;
     }
   }
 

@@ -123,7 +123,7 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
       // helpText is indexed by position, so it needs an entry for each of pages 0 to 4.
       if(position < 5){
           textViewHelp.setVisibility(View.VISIBLE);
-          textViewHelp.setText(helpText[position]);
+          textViewHelp.setText(Html.fromHtml(helpText[position]));
       }
       else{
         textViewHelp.setVisibility(View.INVISIBLE);
@@ -144,8 +144,8 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
           }
         };
         CMSnackbar.make(view, "         Configuration will be started in 3 sec", 0).setAction("Action", null).show();
+        timer.start();
       }
-      timer.start();
     } else {
       if (WhistleToStart.isConfiguring) {
         intrupted = true;

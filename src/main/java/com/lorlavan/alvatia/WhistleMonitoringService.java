@@ -102,7 +102,6 @@ public class WhistleMonitoringService extends Service {
      * start re-enables resuming on screen-off.
      */
     private void startAction(Intent intent) {
-        registerAlarmBroadcast();
 
         AppLogger.d(TAG, "On Service Start");
         activity = MainActivity.instance;
@@ -255,12 +254,13 @@ public class WhistleMonitoringService extends Service {
     }
 
     /**
-     * Runs once per instance and sets up the receivers and the meter; startAction runs on each
-     * start.
+     * Runs once per instance and sets up the receivers, the alarm receiver among them, and the
+     * meter; startAction runs on each start.
      */
     @Override
     public void onCreate() {
         super.onCreate();
+        registerAlarmBroadcast();
         Utility.isMyServiceRunning(WhistleMonitoringService.class, this);
         buttonAction = new ButtonAction(this);
         IntentFilter intentFilter = new IntentFilter("ACTION_DIALOG_PLAY");
@@ -378,7 +378,8 @@ public class WhistleMonitoringService extends Service {
     };
 
     /**
-     * Cleanup runs before the notification is removed and the button receiver is unregistered.
+     * Cleanup runs before the notification is removed and the button and call receivers are
+     * unregistered.
      */
     @Override
     public void onDestroy() {
@@ -387,6 +388,7 @@ public class WhistleMonitoringService extends Service {
         removeForeground();
         if (buttonAction != null)
             unregisterReceiver(buttonAction);
+        getApplicationContext().unregisterReceiver(ringOnIncomingCallBroadcast);
 
         super.onDestroy();
     }

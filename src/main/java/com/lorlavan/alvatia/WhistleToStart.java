@@ -84,7 +84,7 @@ public class WhistleToStart {
                     // The measured level is stored as the max amplitude only when the user
                     // confirms.
                     Utility.setMaxAmplitude(sensitivity);
-                    CMSnackbar.make(v, "Sensitivity has been configured", -1).setAction("Action", null).show();
+                    CMSnackbar.make(((MainActivity) con).findViewById(R.id.main_content), "Sensitivity has been configured", -1).setAction("Action", null).show();
                     skipOrConfigured();
 
                 }

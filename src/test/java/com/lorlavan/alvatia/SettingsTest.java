@@ -294,13 +294,24 @@ public class SettingsTest {
         Device.silence();
         check.performClick();
         assertTrue(SoundMeter.isMeasuring());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         dialog.dismiss();
         Device.idle();
         assertFalse(SoundMeter.isMeasuring());
+        assertEquals(Utility.getTheVolChoiceApp(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
-    public void pauseScheduleSetsAlarmsThatPauseAndResume() {
+    public void stopSoundRowKeepsItsValueWhenBoundAgain() {
+        SettingFragment settings = settings(start());
+        StopSoundPrefrence row = (StopSoundPrefrence) tapRow(settings, "stop_sound_preference");
+        row.setValueForValueTextView("30");
+        View bound = row.getView(null, settings.getListView());
+        assertEquals("30 sec.", ((TextView) bound.findViewById(R.id.stop_time_value)).getText().toString());
+    }
+
+    @Test
+    public void pauseScheduleSetsAlarmsThatPauseAndResume() throws Exception {
         noon();
         MainActivity activity = start();
         startService();
@@ -318,14 +329,21 @@ public class SettingsTest {
         assertEquals(2, scheduled.size());
         assertEquals("13:00", Utility.convertLongTimeToString(scheduled.get(0).getTriggerAtMs()));
         assertEquals("14:00", Utility.convertLongTimeToString(scheduled.get(1).getTriggerAtMs()));
-        alarms.fireAlarm(scheduled.get(0));
+        scheduled.get(0).operation.send();
         Device.idle();
         assertEquals("Detection paused from 13:00 to 14:00", text(activity, R.id.pause_message_text));
-        alarms.fireAlarm(scheduled.get(1));
+        scheduled.get(1).operation.send();
         Device.idle();
         assertEquals(" ", text(activity, R.id.pause_message_text));
 
         tapRow(settings, "scheduler_preference");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // A time picker that the system rebuilds after a rotation has nothing to set.
+        tapRow(settings, "scheduler_preference");
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_time_button).performClick();
+        Device.idle();
+        ((TimePickerDialog.OnTimeSetListener) controller.recreate().get().getSupportFragmentManager()
+                .findFragmentByTag("timePicker")).onTimeSet(null, 9, 5);
     }
 }

@@ -10,6 +10,8 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -90,6 +93,22 @@ public class StartAndTutorialTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
         assertNotNull(pulsed.getAnimation());
         assertEquals(5, pager.getCurrentItem());
+
+        // Back steps the tutorial back a page, its text shown as on the first start, and leaves
+        // from the first page.
+        for (int page = 4; page >= 0; page--) {
+            assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            Device.idle();
+            assertEquals(page, pager.getCurrentItem());
+            assertEquals(Html.fromHtml(texts[page]).toString(), help.getText().toString());
+            assertFalse(main.isFinishing());
+        }
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+
+        // The calibration page selected while a calibration already runs arms no timer.
+        WhistleToStart.isConfiguring = true;
+        new ViewPagerHandling(main).onPageSelected(6);
     }
 
     @Test
@@ -100,17 +119,7 @@ public class StartAndTutorialTest {
         pressStart(main);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layoutPager) instanceof WhistleToStartFragment);
         Dialog confirm = await(R.id.buttonNo);
-        // The system's part: the service exists, each start reaches onStartCommand, then the binding connects.
-        ServiceController<WhistleMonitoringService> service = Robolectric.buildService(WhistleMonitoringService.class).create();
-        shadowOf(Device.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(Device.app(), WhistleMonitoringService.class), service.get().onBind(null));
-        shadowOf(Device.app()).clearStartedServices();
-        confirm.findViewById(R.id.buttonYes).performClick();
-        for (Intent start; (start = shadowOf(Device.app()).getNextStartedService()) != null; ) {
-            assertEquals(WhistleMonitoringService.class.getName(), start.getComponent().getClassName());
-            service.withIntent(start).startCommand(0, 1);
-        }
-        Device.idle();
+        ServiceController<WhistleMonitoringService> service = confirm(confirm);
 
         assertFalse(confirm.isShowing());
         assertEquals(1f, Utility.getMaxAmplitude(), 0); // the first whistle frame opened the dialog
@@ -137,6 +146,36 @@ public class StartAndTutorialTest {
             assertEquals(titles[i], ((TextView) rows.getChildAt(i + 1).findViewById(R.id.rowText)).getText().toString());
         }
         service.destroy();
+    }
+
+    @Test
+    public void calibrationOnAPhoneWithoutDefaultRingtone() throws Exception {
+        Settings.System.putString(Device.app().getContentResolver(), Settings.System.RINGTONE, null);
+        Device.grantPermissions();
+        Device.whistle();
+        MainActivity main = main();
+        pressStart(main);
+        confirm(await(R.id.buttonNo)).destroy();
+        assertNull(Utility.getTheSongSelected());
+        assertTrue(((Switch) main.findViewById(R.id.switchOnOff)).isChecked());
+    }
+
+    /**
+     * Taps Yes in the confirm dialog. The system's part: the service exists, each start reaches
+     * onStartCommand, then the binding connects.
+     */
+    private static ServiceController<WhistleMonitoringService> confirm(Dialog confirm) {
+        ServiceController<WhistleMonitoringService> service = Robolectric.buildService(WhistleMonitoringService.class).create();
+        shadowOf(Device.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(Device.app(), WhistleMonitoringService.class), service.get().onBind(null));
+        shadowOf(Device.app()).clearStartedServices();
+        confirm.findViewById(R.id.buttonYes).performClick();
+        for (Intent start; (start = shadowOf(Device.app()).getNextStartedService()) != null; ) {
+            assertEquals(WhistleMonitoringService.class.getName(), start.getComponent().getClassName());
+            service.withIntent(start).startCommand(0, 1);
+        }
+        Device.idle();
+        return service;
     }
 
     @Test
@@ -183,8 +222,17 @@ public class StartAndTutorialTest {
         MainActivity main = main();
         pressStart(main);
         TextView countDown = main.findViewById(R.id.layout_claptostart_countdown);
-        assertEquals(main.getString(R.string.waiting_claps) + "5", countDown.getText().toString());
+        assertEquals(main.getString(R.string.waiting_claps) + "50", countDown.getText().toString());
         assertEquals(View.VISIBLE, countDown.getVisibility());
+        // Fifty seconds of silence: the meter's 40 ms ticks, run at once.
+        Field shared = SoundMeter.class.getDeclaredField("sharedInstance");
+        shared.setAccessible(true);
+        Runnable tick = ((SoundMeter) shared.get(null)).runnable;
+        int ticks = 0;
+        for (; ticks < 2000 && SoundMeter.isMeasuring(); ticks++) {
+            tick.run();
+        }
+        assertTrue(ticks > 1200);
         assertNotNull(await(R.id.buttonRetry));
         assertFalse(SoundMeter.isMeasuring());
         assertEquals(View.INVISIBLE, countDown.getVisibility());

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -192,6 +193,40 @@ public class WhistleServiceTest {
         assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(vibrating());
         assertTrue(torchOn());
+    }
+
+    @Test
+    public void noRingtoneOrAnUnreadableOneStillAlerts() throws Exception {
+        for (String song : new String[]{null, "content://media/internal/audio/media/99"}) {
+            prepare();
+            alertKinds();
+            Utility.setTheSongSelected(song);
+            serviceOn();
+            Device.screen(false);
+            assertEquals(LockActivity.class.getName(), whistleUntilAlert().getComponent().getClassName());
+            assertFalse(ringing());
+            assertTrue(vibrating());
+            stop();
+        }
+    }
+
+    @Test
+    public void eachReceiverIsRegisteredOnceAndLeavesWithTheService() {
+        serviceOn();
+        controller.startCommand(0, 2);
+        assertEquals(1, receivers(WhistleMonitoringService.ALARM_BROADCAST_ON_ACTION));
+        assertEquals(1, receivers(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        stop();
+        assertEquals(0, receivers(WhistleMonitoringService.ALARM_BROADCAST_ON_ACTION));
+        assertEquals(0, receivers(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+    }
+
+    static int receivers(String action) {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            count += receiver.getIntentFilter().hasAction(action) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test

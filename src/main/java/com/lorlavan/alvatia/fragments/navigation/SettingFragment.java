@@ -937,6 +937,10 @@ public class SettingFragment extends PreferenceFragment implements
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
+            // A picker rebuilt by the system (after a rotation) has no button or Calendar to set.
+            if (textview == null) {
+                return;
+            }
             String time = "";
             // Zero-pads to HH:mm, so 9 and 5 become "09:05", the same format getTime produces.
             if (hourOfDay < 10) {
