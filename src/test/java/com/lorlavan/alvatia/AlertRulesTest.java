@@ -18,7 +18,7 @@ import static com.lorlavan.alvatia.WhistleServiceTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules jobs 4 to 8 rest on: alert modes, the alert gates, the switch's dialog, the pauses. */
+/** The rules the switch and the alert rest on: alert modes, gates, the switch's dialog, pauses. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertRulesTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 to 19 on the main screen after a finished first run, and the purchase answers. */
+/** Purchases, the menu, the ads and the detection check on the main screen after a first run. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -121,7 +121,7 @@ public class MainScreenTest {
         assertTrue(dialogShows(activity.getString(R.string.contact_us_message)));
     }
 
-    /** Job 16: Remove Ads and Restore Purchases answer unpaid: the ads stay, nothing is stored. */
+    /** Remove Ads and Restore Purchases answer unpaid: the ads stay, nothing is stored. */
     @Test
     public void removeAdsAndRestoreAnswerUnpaid() {
         tapRow("Remove Ads");
@@ -164,7 +164,7 @@ public class MainScreenTest {
         assertEquals(Boolean.TRUE, storedAsBought());
     }
 
-    /** Job 17: Share, Help and More apps in the options menu. */
+    /** Share, Help and More apps in the options menu. */
     @Test
     public void optionsMenu() {
         shadowOf(activity).clickMenuItem(R.id.share);
@@ -184,7 +184,7 @@ public class MainScreenTest {
         assertEquals("market://search?q=com.lorlavan", store.getDataString());
     }
 
-    /** Job 18: the banner placeholder shows; Detected shows the interstitial and ends the check. */
+    /** The banner placeholder shows; Detected shows the interstitial and ends the check. */
     @Test
     public void adsShowAndDetectedShowsInterstitial() {
         assertTrue(bannerShows());
@@ -196,7 +196,7 @@ public class MainScreenTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 19: Yes makes the next resume ask; Contact us opens an e-mail and stops the asking. */
+    /** Yes makes the next resume ask; Contact us opens an e-mail and stops the asking. */
     @Test
     public void tryAppThenContactUs() {
         tryAppYes();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 20 and 21 and the rules of the ringer and alarm receivers, as the manifest declares them. */
+/** Enable-on-silent, the widget, the notification, and the rules of the ringer and alarm receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversAndWidgetTest {
 
@@ -61,7 +61,7 @@ public class ReceiversAndWidgetTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Job 15: with the box set, silent starts the service and normal stops it. */
+    /** With the box set, silent starts the service and normal stops it. */
     @Test
     public void silentStartsAndNormalStopsService() {
         enableOnSilent(true);
@@ -137,7 +137,7 @@ public class ReceiversAndWidgetTest {
         }
     }
 
-    /** Job 20: the widget shows the service state and a tap toggles the service. */
+    /** The widget shows the service state and a tap toggles the service. */
     @Test
     @Config(shadows = HomeScreen.class)
     public void widgetShowsStateAndTapToggles() throws Exception {
@@ -159,7 +159,7 @@ public class ReceiversAndWidgetTest {
         assertEquals(R.drawable.widget_icon_off, icon(image));
     }
 
-    /** Job 21: tapping the service's notification brings MainActivity forward. */
+    /** Tapping the service's notification brings MainActivity forward. */
     @Test
     public void notificationTapOpensMainActivity() {
         ServiceController<WhistleMonitoringService> service = Robolectric.buildService(

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the settings jobs rest on: the pause window, Apply's checks and the alert modes. */
+/** The rules the settings rest on: the pause window, Apply's checks and the alert modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleRulesTest {
 

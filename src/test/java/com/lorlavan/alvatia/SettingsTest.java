@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 14: the drawer and the settings screen of MainActivity, as a user reaches them. */
+/** The drawer and the settings screen of MainActivity, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the start, the first-run tutorial and the calibration, and the rules they rest on. */
+/** The start, the first-run tutorial and the calibration, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndTutorialTest {
 

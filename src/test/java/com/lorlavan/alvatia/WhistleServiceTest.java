@@ -34,7 +34,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 8: the on/off switch, whistle detection, stopping the alert, screen and calls, music. */
+/** The on/off switch, whistle detection, stopping the alert, screen and calls, music. */
 @RunWith(RobolectricTestRunner.class)
 public class WhistleServiceTest {
 
