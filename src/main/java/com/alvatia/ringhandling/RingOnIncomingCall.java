@@ -3,6 +3,7 @@ package com.alvatia.ringhandling;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -22,11 +23,11 @@ public class RingOnIncomingCall extends BroadcastReceiver {
         SmsManager.getDefault();
         
         // SMS broadcasts are ignored; only phone-state changes reach the listener.
-        if (action.equals("android.provider.Telephony.SMS_RECEIVED")) {
+        if (action.equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
         	return;
         }
         
-        if (action.equals("android.intent.action.PHONE_STATE")) {
+        if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 	        switch (telephony.getCallState()) {
 		        // IDLE is reported on every idle phone-state broadcast, so callEnded can fire
 		        // without a preceding callStart.

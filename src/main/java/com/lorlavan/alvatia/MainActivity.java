@@ -25,6 +25,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -150,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
         public void onServiceDisconnected(ComponentName name) {
             // mCMService is cleared so that stopCMService falls back to stopping through the
             // intent.
-            CMSnackbar.make(findViewById(R.id.main_content), "Service is disconnected", -1).show();
+            CMSnackbar.make(findViewById(R.id.main_content), "Service is disconnected", Snackbar.LENGTH_SHORT).show();
 
 
             AppLogger.d(TAG, "onservicedisconnected  " + mCMService);
@@ -307,8 +308,8 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Utility.checkPermissions(this)) {
                 }
             }
@@ -342,9 +343,9 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
         offText = (TextView) findViewById(R.id.offtext);
         onOffSwitch = (Switch) findViewById(R.id.switchOnOff);
 
-        // Mode 0 is MODE_PRIVATE. This static preference object must be set before the
-        // "service_state" reads later in this class.
-        Utility.sharedPreferences = getSharedPreferences((String) null, 0);
+        // This static preference object must be set before the "service_state" reads later in
+        // this class.
+        Utility.sharedPreferences = getSharedPreferences((String) null, MODE_PRIVATE);
 
         /*************************** In App Setup  ***************************/
 
@@ -486,13 +487,13 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
                         // From API 23 on, the whistle-to-start screen needs runtime permissions.
                         // If a permission was denied without a rationale, a snackbar offers the
                         // app's details page in system settings instead.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Utility.checkPermissions(MainActivity.this)) {
                                 whistleToStartCall();
                             } else if (isPermissionDenied) {
 
                                 View view = findViewById(R.id.main_content);
-                                CMSnackbar.make(view, getString(R.string.enable_permission), -2)
+                                CMSnackbar.make(view, getString(R.string.enable_permission), Snackbar.LENGTH_INDEFINITE)
                                         .setAction("ENABLE Permissions", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -713,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
      * alarm song, and seven zero auto-enable entries. It then clears the tutorial pager and starts
      * the service unless it is already flagged as started.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void startServiceAtFirstCall() {
         Utility.setTheVolChoiceOnPhone(audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -936,7 +937,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
      * Brings the switch and labels in line with the persisted service state, the same way onCreate
      * does.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void upDateUI() {
         if (Utility.isServiceStarted()) {
             if (!Utility.shouldServiceStart(this)) {
@@ -1050,7 +1051,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
 
             quiTbuilder.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface Dialog, int ID) {
-                    CMSnackbar snackbar = CMSnackbar.make(view, MainActivity.this.getResources().getString(R.string.service_disable_message), 0).setAction("Action", null);
+                    CMSnackbar snackbar = CMSnackbar.make(view, MainActivity.this.getResources().getString(R.string.service_disable_message), Snackbar.LENGTH_LONG).setAction("Action", null);
                     snackbar.show();
                     hidePauseMessage();
                     AppLogger.d(TAG, "on disable");
@@ -1074,7 +1075,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
             });
 
             quiTbuilder.setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
-                @TargetApi(14)
+                @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 public void onClick(DialogInterface Dialog, int ID) {
                     // Undo the user's switch-off. This fires the checked-change listener again.
                     onOffSwitch.setChecked(true);
@@ -1103,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
         } else if (!Utility.isServiceStarted() && onOffSwitch.isChecked()) {
             Utility.fromRingerMode = false;
             AppLogger.d(TAG, "in else");
-            CMSnackbar snackbar = CMSnackbar.make(view, getResources().getString(R.string.service_enable_message), 0).setAction("Action", null);
+            CMSnackbar snackbar = CMSnackbar.make(view, getResources().getString(R.string.service_enable_message), Snackbar.LENGTH_LONG).setAction("Action", null);
             snackbar.show();
             startCMServiceAndUpdateButton();
             AppLogger.i(TAG, "isServiceStarted" + Utility.sharedPreferences.getBoolean("service_state", false));
@@ -1115,7 +1116,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
         }
         else if (Utility.fromRingerMode == false && onOffSwitch.isChecked()) {
             AppLogger.d(TAG, "in else");
-            CMSnackbar snackbar = CMSnackbar.make(view, getResources().getString(R.string.service_enable_message), 0).setAction("Action", null);
+            CMSnackbar snackbar = CMSnackbar.make(view, getResources().getString(R.string.service_enable_message), Snackbar.LENGTH_LONG).setAction("Action", null);
             snackbar.show();
             startCMServiceAndUpdateButton();
             AppLogger.i(TAG, "isServiceStarted" + Utility.sharedPreferences.getBoolean("service_state", false));

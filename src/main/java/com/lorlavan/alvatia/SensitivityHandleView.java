@@ -245,7 +245,7 @@ public class SensitivityHandleView implements SoundMeter.NotifyMaxAmpChoice {
         Log.d("soundsense", "ringtone");
         audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager
-                .getStreamMaxVolume(audioManager.STREAM_MUSIC);
+                .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentVolume =  Utility.getTheVolChoiceApp();
         if(require){
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) maxVolume, 0);

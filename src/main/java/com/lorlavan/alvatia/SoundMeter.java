@@ -622,7 +622,7 @@ public class SoundMeter {
         // The Vibrator is fetched again on every call, and vibrate with a repeat index keeps going
         // until pauseSong cancels it.
         v = null;
-        v = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+        v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (v != null) {
             long dash = 500;
             long medium_gap = 1000;
@@ -709,7 +709,7 @@ public class SoundMeter {
      * wake the screen of the device and keep it on
      */
     private void unlockScreen() {
-        PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // The wake lock is created once and reused for every alert.
         if (wl == null) {
             wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");

@@ -2,6 +2,7 @@ package com.lorlavan.alvatia;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -30,7 +31,7 @@ public class StopSoundPrefrence extends Preference {
     super(context, attrs, defStyleAttr);
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public StopSoundPrefrence(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
   }

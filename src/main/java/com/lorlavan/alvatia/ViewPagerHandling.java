@@ -3,6 +3,7 @@ package com.lorlavan.alvatia;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.CountDownTimer;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -143,7 +144,7 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
             Log.i("onPageSelected", "onFinish");
           }
         };
-        CMSnackbar.make(view, "         Configuration will be started in 3 sec", 0).setAction("Action", null).show();
+        CMSnackbar.make(view, "         Configuration will be started in 3 sec", Snackbar.LENGTH_LONG).setAction("Action", null).show();
         timer.start();
       }
     } else {
@@ -157,7 +158,7 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
     }
     if (intrupted) {
       WhistleToStart.cancelConfiguration();
-      CMSnackbar.make(view, "           Configuration has been interrupted", 0).setAction("Action", null).show();
+      CMSnackbar.make(view, "           Configuration has been interrupted", Snackbar.LENGTH_LONG).setAction("Action", null).show();
     }
   }
 

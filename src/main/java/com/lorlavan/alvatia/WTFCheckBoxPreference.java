@@ -2,6 +2,7 @@ package com.lorlavan.alvatia;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -17,7 +18,7 @@ public class WTFCheckBoxPreference extends CheckBoxPreference {
     super(context, attrs, defStyleAttr);
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public WTFCheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr,
       int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);

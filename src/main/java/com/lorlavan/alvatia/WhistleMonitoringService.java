@@ -14,7 +14,9 @@ import android.media.AudioManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Telephony;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -120,7 +122,7 @@ public class WhistleMonitoringService extends Service {
             String action = intent.getAction();
             // Only an intent with exactly this action pauses playback; any other start request
             // leaves playback alone.
-            if (action != null && action.equals("com.lorlavan.alvatia.soundMeter.pausesound")) {
+            if (action != null && action.equals(SoundMeter.KEY_REMOVE_NOTIFICATION)) {
                 pauseSound();
             }
         }
@@ -312,9 +314,9 @@ public class WhistleMonitoringService extends Service {
         // callStart sets isCallRunning and pauses recording. That flag blocks the screen-off
         // resume until callEnded clears it.
         ringOnIncomingCallBroadcast = new RingOnIncomingCall();
-        final IntentFilter intentFilter2 = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        final IntentFilter intentFilter2 = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 
-        intentFilter2.addAction("android.intent.action.PHONE_STATE");
+        intentFilter2.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         getApplicationContext().registerReceiver(ringOnIncomingCallBroadcast, intentFilter2);
         ringOnIncomingCallBroadcast.listener = new RingOnIncomingCallListener() {
             @Override
@@ -513,7 +515,7 @@ public class WhistleMonitoringService extends Service {
     }
     private void setAlarmNotification(){
         // Black text is forced only on API 21 and up; older versions keep the layout's color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationWithLayout.setTextColor(R.id.text, Color.BLACK);
         }
         notificationWithLayout.setTextViewText(R.id.text,getResources().getString(R.string.Alarm_on_message));

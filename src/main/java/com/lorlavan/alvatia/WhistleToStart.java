@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -84,7 +85,7 @@ public class WhistleToStart {
                     // The measured level is stored as the max amplitude only when the user
                     // confirms.
                     Utility.setMaxAmplitude(sensitivity);
-                    CMSnackbar.make(((MainActivity) con).findViewById(R.id.main_content), "Sensitivity has been configured", -1).setAction("Action", null).show();
+                    CMSnackbar.make(((MainActivity) con).findViewById(R.id.main_content), "Sensitivity has been configured", Snackbar.LENGTH_SHORT).setAction("Action", null).show();
                     skipOrConfigured();
 
                 }

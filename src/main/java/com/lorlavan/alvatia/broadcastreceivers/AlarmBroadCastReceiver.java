@@ -57,7 +57,7 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
             {
                 AppLogger.d(TAG,"Start Time");
                 // Creating an Intent to send broadcast to {@link WhistleMonitoringService} via "whistlemonitoring.alarm.receiver.on" to start the {@link WhistleMonitoringService}
-                Intent onService = new Intent("whistlemonitoring.alarm.receiver.on");
+                Intent onService = new Intent(WhistleMonitoringService.ALARM_BROADCAST_ON_ACTION);
 
                 // Sending broad cast from the context from where Alarm broadcast has been received
                 context.sendBroadcast(onService);
@@ -76,7 +76,7 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
                 AppLogger.d(TAG,"Stop Time");
                 Log.d("weekday","yes");
                 // Creating an Intent to send broadcast to {@link WhistleMonitoringService} via "whistlemonitoring.alarm.receiver.off" to stop the {@link WhistleMonitoringService}
-                Intent onService = new Intent("whistlemonitoring.alarm.receiver.off");
+                Intent onService = new Intent(WhistleMonitoringService.ALARM_BROADCAST_OFF_ACTION);
                 // Sending broad cast from the context from where Alarm broadcast has been received
                 context.sendBroadcast(onService);
             }

@@ -42,7 +42,7 @@ public class NotificationSoundReceiver extends BroadcastReceiver {
         this.context = context;
 
         // checking and acting based upon the type of action sent
-        if(intent.getAction().equals("com.lorlavan.alvatia.soundMeter.pausesound")){
+        if(intent.getAction().equals(SoundMeter.KEY_REMOVE_NOTIFICATION)){
 
             // Unregistering on the pause action means this instance gets no further broadcasts. It
             // must have been registered dynamically on this context, or unregisterReceiver throws

@@ -23,6 +23,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.preference.SwitchPreference;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.preference.PreferenceFragment;
 import android.text.format.DateFormat;
@@ -218,7 +219,7 @@ public class SettingFragment extends PreferenceFragment implements
         // With neither vibration nor flash, sound is the only mode possible, so it is kept on and
         // every box is locked. setDefaultValue only matters when no stored value exists.
         if (!hasVibration() && !isFlashAvailable) {
-            CMSnackbar.make(view, getActivity().getResources().getString(R.string.only_sound), 0)
+            CMSnackbar.make(view, getActivity().getResources().getString(R.string.only_sound), Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
             Utility.setVibrationChoice(getActivity(), false);
             sound.setDefaultValue(true);
@@ -238,7 +239,7 @@ public class SettingFragment extends PreferenceFragment implements
                     // Returning false keeps the checkbox in its old state. The shared choice and
                     // the alert mode change only when the click is allowed.
                     if(!canSoundCheckboxClicked()){
-                        CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), 0)
+                        CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                     }
                     else{
@@ -258,7 +259,7 @@ public class SettingFragment extends PreferenceFragment implements
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean result=false;
                     if(!canVibrationCheckboxClicked()){
-                        CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), 0)
+                        CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
 
                     }
@@ -283,7 +284,7 @@ public class SettingFragment extends PreferenceFragment implements
                     // the flash choice can never be switched on.
                     if(isFlashAvailable) {
                         if (!canFlashCheckboxClicked()) {
-                            CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), 0)
+                            CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
 
                         } else {
@@ -317,7 +318,7 @@ public class SettingFragment extends PreferenceFragment implements
                 // switching off clears the schedule.
                 if (Utility.isPauseSchedularConfigured(getActivity())) {
                     AppLogger.d(TAG, "setOnPreferenceChangeListener inside if");
-                    CMSnackbar.make(view, getActivity().getResources().getString(R.string.scheduler_discription), 0)
+                    CMSnackbar.make(view, getActivity().getResources().getString(R.string.scheduler_discription), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
 
                     getStateOfViewFromPreferences();
@@ -428,17 +429,17 @@ public class SettingFragment extends PreferenceFragment implements
                                 // times, then stop before start. A placeholder label therefore
                                 // never reaches the later comparisons' messages.
                                 if (isStartAndStopNotDefiend) {
-                                    CMSnackbar.make(view, "Please set the start or stop time", 0)
+                                    CMSnackbar.make(view, "Please set the start or stop time", Snackbar.LENGTH_LONG)
                                             .setAction("Action", null).show();
 
                                 } else if (isStartAndStopSame) {
-                                    CMSnackbar.make(view, getActivity().getResources().getString(R.string.time_cannot_be_same), 0)
+                                    CMSnackbar.make(view, getActivity().getResources().getString(R.string.time_cannot_be_same), Snackbar.LENGTH_LONG)
                                             .setAction("Action", null).show();
 
                                 }
                                 else if(isStopLessStart)
                                 {
-                                    CMSnackbar.make(view, getActivity().getResources().getString(R.string.stop_less_start), 0)
+                                    CMSnackbar.make(view, getActivity().getResources().getString(R.string.stop_less_start), Snackbar.LENGTH_LONG)
                                             .setAction("Action", null).show();
 
                                 }
@@ -472,7 +473,7 @@ public class SettingFragment extends PreferenceFragment implements
                                     if(!Utility.shouldServiceStart(getActivity()))
                                     {
                                         AppLogger.d(TAG, "alarm is on in setting");
-                                        Intent intent=new Intent("alvatia.alarmboradcast.action.start");
+                                        Intent intent=new Intent(AlarmBroadCastReceiver.ALARM_ACTION_START);
                                         getActivity().sendBroadcast(intent);
                                     }
                                 else {
@@ -480,19 +481,19 @@ public class SettingFragment extends PreferenceFragment implements
                                         // alarms may be batched and delivered later by the system,
                                         // and a trigger time already past fires almost at once.
                                         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, startCalendar.getTimeInMillis(),
-                                                AlarmManager.INTERVAL_DAY, getPendingIntent("alvatia.alarmboradcast.action.start", REQUEST_CODE_START_ALARM));
+                                                AlarmManager.INTERVAL_DAY, getPendingIntent(AlarmBroadCastReceiver.ALARM_ACTION_START, REQUEST_CODE_START_ALARM));
 
                                     }
                                     // The stop alarm uses its own request code, so it does not
                                     // replace the start alarm's PendingIntent.
                                     alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, stopCalendar.getTimeInMillis(),
-                                            AlarmManager.INTERVAL_DAY, getPendingIntent("alvatia.alarmboradcast.action.stop", REQUEST_CODE_END_ALARM));
+                                            AlarmManager.INTERVAL_DAY, getPendingIntent(AlarmBroadCastReceiver.ALARM_ACTION_STOP, REQUEST_CODE_END_ALARM));
 
                                     String checkBoxName = getActivity().getResources().getString(R.string.disable_app_every_key);
 
                                     Utility.setCheckBoxStateToPreferences(getActivity(), checkBoxName, true);
 
-                                    CMSnackbar.make(view, getActivity().getResources().getString(R.string.apply_discription), 0)
+                                    CMSnackbar.make(view, getActivity().getResources().getString(R.string.apply_discription), Snackbar.LENGTH_LONG)
                                             .setAction("Action", null).show();
                                     dialog.dismiss();
                                 }
@@ -501,7 +502,7 @@ public class SettingFragment extends PreferenceFragment implements
                                 isWeekDaySelected = false;
                             } else {
 
-                                CMSnackbar.make(view, getActivity().getResources().getString(R.string.weekdays_failure), 0)
+                                CMSnackbar.make(view, getActivity().getResources().getString(R.string.weekdays_failure), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
 
                             }
@@ -516,7 +517,7 @@ public class SettingFragment extends PreferenceFragment implements
                     Log.d(TAG, "DISABLE APP UNCHECKED");
                     // The stop broadcast is sent right away, so switching off takes effect now
                     // rather than at the next alarm.
-                    getActivity().sendBroadcast(new Intent("alvatia.alarmboradcast.action.stop"));
+                    getActivity().sendBroadcast(new Intent(AlarmBroadCastReceiver.ALARM_ACTION_STOP));
                     // Clears only the in-memory days. The next time the dialog opens, the stored
                     // days are read again.
                     for(int i=0;i<weekdays.length;i++)
@@ -607,7 +608,7 @@ public class SettingFragment extends PreferenceFragment implements
                 // Saves the raw step count between 0 and maxVolume, not the percentage.
                 Utility.setTheVolChoiceApp(txt);
                 int value1= Utility.getTheVolChoiceApp();
-                CMSnackbar.make(view, getActivity().getResources().getString(R.string.volume_change), 0)
+                CMSnackbar.make(view, getActivity().getResources().getString(R.string.volume_change), Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 Log.d("volumecheck", "inside volume" + value1);
 

@@ -2,6 +2,7 @@ package com.lorlavan.alvatia.fragments.tutorial;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -117,7 +118,7 @@ public class Tutorial6 extends Fragment {
     }
 
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void animateStartButton() {
         // Scales from 1.0 to 1.3 about the centre (pivot 0.5 of its own size) over 125 ms. The
         // animation runs on the button's parent, so the whole container pulses, and it returns to
