@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 public class RingOnIncomingCall extends BroadcastReceiver {
@@ -20,8 +19,6 @@ public class RingOnIncomingCall extends BroadcastReceiver {
 		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String action = intent.getAction();
 		
-        SmsManager.getDefault();
-        
         // SMS broadcasts are ignored; only phone-state changes reach the listener.
         if (action.equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
         	return;

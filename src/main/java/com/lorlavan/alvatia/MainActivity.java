@@ -308,11 +308,8 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!Utility.checkPermissions(this)) {
-                }
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Utility.checkPermissions(this);
         }
         TITLES = getResources().getStringArray(R.array.drawer_list_string);// Text Resources
         adModel = new AdModel(this);
@@ -456,11 +453,8 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
 
         mRecyclerView.setLayoutManager(mLayoutManager);                 // Setting the layout Manager
 
-        mainActivityView = findViewById(R.id.frame_layout);
-
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        mainActivityView = findViewById(R.id.frame_layout);
 
 
         AppLogger.i(TAG, "View CREATED");
@@ -857,8 +851,6 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
         super.onPause();
         adModel.onPause();
         isAppInBackground = true;
-        if (!Utility.isServiceStarted()) {
-        }
         // Sensitivity monitoring is suspended only when the tutorial pager is hidden, that is,
         // when the main screen was in use.
         if (sensitivityHandleView != null && viewPagerHelp.isHidden()) {
@@ -1114,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
             }
             AppLogger.d(TAG, "on enable");
         }
-        else if (Utility.fromRingerMode == false && onOffSwitch.isChecked()) {
+        else if (!Utility.fromRingerMode && onOffSwitch.isChecked()) {
             AppLogger.d(TAG, "in else");
             CMSnackbar snackbar = CMSnackbar.make(view, getResources().getString(R.string.service_enable_message), Snackbar.LENGTH_LONG).setAction("Action", null);
             snackbar.show();

@@ -201,7 +201,6 @@ public class SensitivityHandleView implements SoundMeter.NotifyMaxAmpChoice {
       // The held meter is replaced only when SoundMeter returns one. A null result keeps the
       // previous reference.
       if (soundMeter != null) {
-        this.soundMeter = null;
         this.soundMeter = soundMeter;
       }
     }
@@ -212,8 +211,7 @@ public class SensitivityHandleView implements SoundMeter.NotifyMaxAmpChoice {
    * Truncates toward zero before comparing: 2.9 becomes 2 and is rejected, while 3.0 is accepted.
    */
   public static boolean isAmpChoiceAcceptableFromAutoConfiguration(float choice) {
-    int _maxAmpChoice = (int) choice;
-    return _maxAmpChoice > 2;
+    return (int) choice > 2;
   }
 
   @Override public void maxAmpChanged() {

@@ -527,8 +527,6 @@ public class SoundMeter {
                 if (buffer != null) {
                     isWhistle = whistleApi.isWhistle(buffer);
 
-                    if (whistleResultList.getFirst()) {
-                    }
                     whistleResultList.removeFirst();
                     whistleResultList.add(isWhistle);
                     if (isWhistle) {
@@ -541,8 +539,6 @@ public class SoundMeter {
                 } else {
                     isStarted = false;
 
-                    if (whistleResultList.getFirst()) {
-                    }
                     whistleResultList.removeFirst();
                     whistleResultList.add(false);
                 }
@@ -621,7 +617,6 @@ public class SoundMeter {
     private void startThePhoneVib() {
         // The Vibrator is fetched again on every call, and vibrate with a repeat index keeps going
         // until pauseSong cancels it.
-        v = null;
         v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (v != null) {
             long dash = 500;
@@ -785,7 +780,7 @@ public class SoundMeter {
                         startRecording();//start recording
                     }
 
-                } else if (isFromClap) {
+                } else {
                     com.logger.log.Log.d("soundsense", "detect form whistle" + isFromClap);
                     isReadyToDetect = true;
                 }
@@ -805,10 +800,8 @@ public class SoundMeter {
 
     public static SoundMeter configureSensitivity(Context context, SensitivityListener listener, float millisec, boolean respondBySound,
                                                   int sensitivityProgress) {
-        SoundMeter soundMeter = null;
         //while other screen is controlling the mic, it wont be accessible to other sooon
-        soundMeter = configureSensitivity(context, listener, millisec, respondBySound);
-        return soundMeter;
+        return configureSensitivity(context, listener, millisec, respondBySound);
     }
 
     public static SoundMeter configureSensitivity(Context context, SensitivityListener listener, float millisec, boolean respondBySound) {
@@ -865,7 +858,6 @@ public class SoundMeter {
     public static void setNotifyAmpChangeListener(NotifyMaxAmpChoice lis, Context c) {
         // This creates the shared meter if none exists yet.
         SoundMeter ref = getInstance(c);
-        ref.changedMaxAmpListener = null;
         ref.changedMaxAmpListener = lis;
     }
 

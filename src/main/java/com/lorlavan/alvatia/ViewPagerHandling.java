@@ -49,7 +49,6 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
     // performInteractionCallback.
     viewPager.setAdapter(new ScreenSlidePagerAdapter(((FragmentActivity) acti).getSupportFragmentManager(), acti, true, this));
     parentActivity = acti;
-    slidingView = slidingView;
     viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
     // A second setPageTransformer call replaces the first, so the pages animate with
     // DepthPageTransformer.
@@ -134,7 +133,6 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
     // cancels a pending timer or a running configuration, and both count as interruptions.
     if (position == 6) {
       if (!WhistleToStart.isConfiguring) {
-        timer = null;
         timer = new CountDownTimer(1000, 1000) {
           @Override public void onTick(long millisUntilFinished) {
 

@@ -136,9 +136,6 @@ public class WhistleMonitoringService extends Service {
             toggleImage(false);
         }
 
-        if (!Utility.isServiceStarted())
-            Utility.setServiceStarted(true);
-
         // This has an effect only on the first start of an instance; later starts keep the
         // existing notification.
         makeForeground();
@@ -269,7 +266,6 @@ public class WhistleMonitoringService extends Service {
         intentFilter.addAction("ACTION_DIALOG_PAUSE");
         registerReceiver(buttonAction, intentFilter);
 
-        soundMeterInstance = null;
         soundMeterInstance = SoundMeter.getInstance(this);
         soundMeterInstance.parentService = this;
 
@@ -336,9 +332,6 @@ public class WhistleMonitoringService extends Service {
             @Override
             public void callEnded() {
                 isCallRunning = false;
-
-                if (soundMeterInstance != null) {
-                }
             }
 
             @Override
@@ -361,8 +354,6 @@ public class WhistleMonitoringService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("ButtonAction", "Hello World!");
-            getApplicationContext().getResources().getString(R.string.app_name);
-            new Intent(context, WhistleMonitoringService.class);
             soundMeterInstance.pauseRecording();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent clickIntent = new Intent(ACTION_DIALOG);

@@ -167,7 +167,6 @@ public class WhistleToStart {
         if (!SoundMeter.isMeasuring()) {
 
             isConfiguring = true;
-            meter = null;
             meter = SoundMeter.configureSensitivity(con, new SoundMeter.SensitivityListener() {
 
                 @Override
@@ -184,7 +183,7 @@ public class WhistleToStart {
                         // fromConfirm is set before show(), so repeated measurements cannot open
                         // the dialog twice.
                         if (!((MainActivity) con).isFinishing() && !Utility.fromConfirm && !dialogConfirm.isShowing()) {
-                            SoundMeter.getInstance((MainActivity) con).pauseRecording();
+                            SoundMeter.getInstance(con).pauseRecording();
                             Utility.fromConfirm = true;
                             dialogConfirm.show();
                             Log.d(TAG, "hello" + dialogConfirm.isShowing());

@@ -962,8 +962,8 @@ public class SettingFragment extends PreferenceFragment implements
 
     }
     private void showDialog(Button textview, Calendar calendar) {
-        DialogFragment newFragment = new TimePickerFragment();
-        ((TimePickerFragment) newFragment).setValues(textview, calendar);
+        TimePickerFragment newFragment = new TimePickerFragment();
+        newFragment.setValues(textview, calendar);
         newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
     }
 
