@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
      * does.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public void upDateUI() {
+    public void updateUI() {
         if (Utility.isServiceStarted()) {
             if (!Utility.shouldServiceStart(this)) {
                 showPausMessage();
@@ -1036,13 +1036,13 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
         //  If user requesting alarm to Stop & service started
         if (Utility.isServiceStarted() && !onOffSwitch.isChecked()) {
 
-            AlertDialog.Builder quiTbuilder = new AlertDialog.Builder(this);
-            String QuitMsg = getResources().getString(R.string.Quit_msg);
+            AlertDialog.Builder quitBuilder = new AlertDialog.Builder(this);
+            String quitMessage = getResources().getString(R.string.Quit_msg);
 
-            quiTbuilder.setMessage(QuitMsg);
+            quitBuilder.setMessage(quitMessage);
 
-            quiTbuilder.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface Dialog, int ID) {
+            quitBuilder.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
                     CMSnackbar snackbar = CMSnackbar.make(view, MainActivity.this.getResources().getString(R.string.service_disable_message), Snackbar.LENGTH_LONG).setAction("Action", null);
                     snackbar.show();
                     hidePauseMessage();
@@ -1066,19 +1066,19 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
                 }
             });
 
-            quiTbuilder.setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
+            quitBuilder.setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
                 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-                public void onClick(DialogInterface Dialog, int ID) {
+                public void onClick(DialogInterface dialog, int id) {
                     // Undo the user's switch-off. This fires the checked-change listener again.
                     onOffSwitch.setChecked(true);
                     setButtonToEnableState();
-                    Dialog.dismiss();
+                    dialog.dismiss();
                 }
             });
-            quiTbuilder.setCancelable(false);
+            quitBuilder.setCancelable(false);
             {
 
-                AlertDialog alertDialog = quiTbuilder.create();
+                AlertDialog alertDialog = quitBuilder.create();
                 // Button colours are set in onShow because AlertDialog.getButton returns null
                 // until the dialog has been shown.
                 alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -1187,11 +1187,11 @@ public class MainActivity extends AppCompatActivity implements BottomSlidingView
     public void whistleToStartCall() {
 
         AppLogger.d(TAG, "Get started called");
-        WhistleToStartFragment object = new WhistleToStartFragment();
-        object.setValues(MainActivity.this, null);
+        WhistleToStartFragment whistleToStartFragment = new WhistleToStartFragment();
+        whistleToStartFragment.setValues(MainActivity.this, null);
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        fragmentManager.beginTransaction().replace(R.id.layoutPager, object).commit();
+        fragmentManager.beginTransaction().replace(R.id.layoutPager, whistleToStartFragment).commit();
     }
 
     boolean isPermissionDenied;

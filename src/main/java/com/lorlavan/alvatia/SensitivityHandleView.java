@@ -25,7 +25,7 @@ public class SensitivityHandleView implements SoundMeter.NotifyMaxAmpChoice {
   Context context;
   AudioManager audioManager;
   private SoundMeter soundMeter = null;
-  private Dialog view;
+  private Dialog dialog;
   private Button buttonDetect;
   private Button saveButton;
   private float maxProgress;
@@ -43,19 +43,19 @@ public class SensitivityHandleView implements SoundMeter.NotifyMaxAmpChoice {
    * Set true once the user stops the ringtone and false when a new measurement starts. It is
    * static, so every instance shares it.
    */
-  public static boolean sense = false;
+  public static boolean isRingStoppedByUser = false;
 
 
 
-  public SensitivityHandleView(Context context, Dialog view, TextView textView) {
-    this.view = view;
+  public SensitivityHandleView(Context context, Dialog dialog, TextView textView) {
+    this.dialog = dialog;
     this.context = context;
     this.textView = textView;
     maxProgress = Utility.getMaxAmplitude();
-    buttonDetect = (Button) view.findViewById(R.id.buttonDetect);
-    saveButton = (Button) view.findViewById(R.id.buttonSave);
+    buttonDetect = (Button) dialog.findViewById(R.id.buttonDetect);
+    saveButton = (Button) dialog.findViewById(R.id.buttonSave);
     seekbarSensitivity =
-        (DiscreteSeekBar) view.findViewById(R.id.seekbarSensitivity);
+        (DiscreteSeekBar) dialog.findViewById(R.id.seekbarSensitivity);
    // Taps are ignored while SoundMeter is measuring, so a second tap cannot start an overlapping
    // measurement.
    buttonDetect.setOnClickListener(new View.OnClickListener() {
@@ -77,10 +77,10 @@ public class SensitivityHandleView implements SoundMeter.NotifyMaxAmpChoice {
             saveButton.setVisibility(View.VISIBLE);
             textView.setText(Utility.getProgress()+"%");
             Log.d("valueg", "myturn"+seekbarSensitivity.getProgress());
-            sense = true;
+            isRingStoppedByUser = true;
             reqireFullVol(false);
           } else {
-              sense = false;
+              isRingStoppedByUser = false;
             configureSensitivity();
             reqireFullVol(true);
             buttonDetect.setVisibility(View.INVISIBLE);
@@ -93,21 +93,21 @@ public class SensitivityHandleView implements SoundMeter.NotifyMaxAmpChoice {
 
     // Cancel and dismiss both stop any measurement and ringtone and allow the lock activity again.
     // Closing the dialog by either path leaves no sound running and the volume as it was stored.
-    view.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override public void onCancel(DialogInterface dialog) {
           Utility.canShowLockActivity = true;
         SoundMeter.cancelConfiguration();
         stopSoundIfCan();
       }
     });
-    view.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override public void onDismiss(DialogInterface dialog) {
           Utility.canShowLockActivity = true;
         SoundMeter.cancelConfiguration();
         stopSoundIfCan();
       }
     });
-    textviewCountDownMessage = (TextView) view.findViewById(R.id.sensDetectCountDown);
+    textviewCountDownMessage = (TextView) dialog.findViewById(R.id.sensDetectCountDown);
     refresh();
     // Registers this object, so refresh() runs again whenever SoundMeter reports a max-amplitude
     // change.

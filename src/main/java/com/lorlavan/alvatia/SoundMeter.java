@@ -60,8 +60,8 @@ public class SoundMeter {
     public boolean isRingPlaying;
     public boolean isVibrationOn;
     public boolean isFlashOn;
-    Vibrator v;
-    PowerManager.WakeLock wl;
+    Vibrator vibrator;
+    PowerManager.WakeLock wakeLock;
     Handler mHandler;
     private AudioRecord mRecorder;
     private boolean isForMeasurement;
@@ -105,7 +105,7 @@ public class SoundMeter {
     public boolean isRecording;
     Context context;
 
-    private SoundMeter(Context con) {
+    private SoundMeter(Context context) {
         isForMeasurement = false;
         respondByRing = false;
         flashHandling = null;
@@ -126,7 +126,7 @@ public class SoundMeter {
         whistlePassScore = 3;
         isReadyToDetect = true;
         sensitivityListener = null;
-        this.context = con;
+        this.context = context;
         mHandler = new Handler();
         countOfClaps = 0;
         //obtain previously selected configuration of options by the user
@@ -194,9 +194,9 @@ public class SoundMeter {
         }
     }
 
-    public static SoundMeter getInstance(Context con) {
+    public static SoundMeter getInstance(Context context) {
         if (sharedInstance == null) {
-            sharedInstance = new SoundMeter(con);
+            sharedInstance = new SoundMeter(context);
         }
         // Every call resets the measurement and ring flags and the ambient maximum, so callers
         // such as configureSensitivity must set their mode after getInstance, not before.
@@ -288,19 +288,19 @@ public class SoundMeter {
 
     //====================default option============
     public void playSong() {
-        AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Stores the phone's current music volume before the app's own volume choice is applied.
-        Utility.setTheVolChoiceOnPhone(mgr.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Utility.setTheVolChoiceOnPhone(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         Utility.canShowMusicPause = false;
         AppLogger.d(TAG, "soundOn " + Utility.canReactToSound(context));
         String song = Utility.getTheSongSelected();
-        Uri notification = song == null ? null : Uri.parse(song);
+        Uri songUri = song == null ? null : Uri.parse(song);
         // The player is created only when sound is chosen or a ring test is running, a song is
         // stored, and none exists yet. pauseSong releases it and sets it back to null.
         if (Utility.getSoundChoice(context) || respondByRing) {
-            if (mediaPlayerInstance == null && notification != null) {
+            if (mediaPlayerInstance == null && songUri != null) {
                 AppLogger.d(TAG, "soundOn1");
-                mediaPlayerInstance = MediaPlayer.create(context, notification);
+                mediaPlayerInstance = MediaPlayer.create(context, songUri);
                 // create returns null for a ringtone that is missing or cannot be read.
                 if (mediaPlayerInstance != null) {
                     mediaPlayerInstance.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -364,8 +364,8 @@ public class SoundMeter {
             mediaPlayerInstance.release();
             mediaPlayerInstance = null;
         }
-        if (v != null) {
-            v.cancel();//stop the vibration
+        if (vibrator != null) {
+            vibrator.cancel();//stop the vibration
             isVibrationOn = false;
         }
         if (flashHandling != null) {//stop flashHandling
@@ -422,9 +422,9 @@ public class SoundMeter {
 
 
     private void lockScreen() {
-        if (wl != null) {
-            if (wl.isHeld())
-                wl.release();
+        if (wakeLock != null) {
+            if (wakeLock.isHeld())
+                wakeLock.release();
         }
     }
 
@@ -451,12 +451,12 @@ public class SoundMeter {
 
         }
         //------for collecting data
-        int toalAbsValue = 0;
+        int totalAbsValue = 0;
         for (int i = 0; i < frameByteSize; i += 2) {
-            toalAbsValue += Math.abs((short) ((buffer[i] & 0xff) | buffer[i + 1] << 8));
-            AppLogger.d(TAG, "toalAbsValue" + toalAbsValue);
+            totalAbsValue += Math.abs((short) ((buffer[i] & 0xff) | buffer[i + 1] << 8));
+            AppLogger.d(TAG, "totalAbsValue" + totalAbsValue);
         }
-        AppLogger.d(TAG, "total" + toalAbsValue);
+        AppLogger.d(TAG, "total" + totalAbsValue);
         int progressValue = 0;
         if (SoundMeter.sensitivityProgress == -1) {
             progressValue = Utility.getProgress();
@@ -470,7 +470,7 @@ public class SoundMeter {
         }
         // Integer division happens before the float conversion. For example, a total of 81920
         // gives 81920 / 2048 = 40, then 40 / 2 = 20.0.
-        float averageAbsValue = (toalAbsValue / this.frameByteSize) / 2;
+        float averageAbsValue = (totalAbsValue / this.frameByteSize) / 2;
         AppLogger.d(TAG, "averageAbsValue " + averageAbsValue + " sensitiviy flag ");
         if (progressValue == 0) {
             this.canReturnNull = true;
@@ -520,7 +520,6 @@ public class SoundMeter {
 
             @Override
             public void run() {
-                long l = Utility.getTheRingtoneTimeoutChoice(context);
                 //whistle detection
                 byte[] buffer = getFrameBytes();
 
@@ -617,8 +616,8 @@ public class SoundMeter {
     private void startThePhoneVib() {
         // The Vibrator is fetched again on every call, and vibrate with a repeat index keeps going
         // until pauseSong cancels it.
-        v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (v != null) {
+        vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
             long dash = 500;
             long medium_gap = 1000;
             // 0.5 second on and 1 second off, repeating from index 1
@@ -627,7 +626,7 @@ public class SoundMeter {
                     medium_gap, dash, medium_gap, dash, medium_gap, dash, medium_gap, dash, medium_gap, dash,
                     medium_gap, dash, medium_gap, dash, medium_gap, dash, medium_gap, dash};
             // Repeating from index 1 skips the leading zero delay on every cycle after the first.
-            v.vibrate(pattern, 1);
+            vibrator.vibrate(pattern, 1);
             isVibrationOn = true;
         } else {
             Toast.makeText(context, "This device does not support vibrate", Toast.LENGTH_LONG).show();
@@ -706,14 +705,14 @@ public class SoundMeter {
     private void unlockScreen() {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // The wake lock is created once and reused for every alert.
-        if (wl == null) {
-            wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");
+        if (wakeLock == null) {
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");
         }
-        if (wl != null) {
+        if (wakeLock != null) {
             // Acquiring only when not held keeps the reference count at one at most, so the single
             // release in lockScreen frees the lock.
-            if (!wl.isHeld()) {
-                wl.acquire();
+            if (!wakeLock.isHeld()) {
+                wakeLock.acquire();
             }
         }
     }
@@ -789,9 +788,9 @@ public class SoundMeter {
         countDownTimer.start();
     }
 
-    public void setSensitivityMeasurementListener(SensitivityListener list) {
+    public void setSensitivityMeasurementListener(SensitivityListener listener) {
         Log.d("soundsense", "listener");
-        this.sensitivityListener = list;
+        this.sensitivityListener = listener;
     }
 
     public static void resetSensitivityProgress() {
@@ -855,10 +854,10 @@ public class SoundMeter {
         return isSoundMeterOn;
     }
 
-    public static void setNotifyAmpChangeListener(NotifyMaxAmpChoice lis, Context c) {
+    public static void setNotifyAmpChangeListener(NotifyMaxAmpChoice listener, Context context) {
         // This creates the shared meter if none exists yet.
-        SoundMeter ref = getInstance(c);
-        ref.changedMaxAmpListener = lis;
+        SoundMeter soundMeter = getInstance(context);
+        soundMeter.changedMaxAmpListener = listener;
     }
 
     public interface NotifyMaxAmpChoice {

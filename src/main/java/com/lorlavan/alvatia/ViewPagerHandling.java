@@ -42,23 +42,23 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
   private float downX =0.0f, upX=0.0f;
 
 
-  public ViewPagerHandling(Activity acti) {
+  public ViewPagerHandling(Activity activity) {
 
-    viewPager = (ViewPager) acti.findViewById(R.id.viewPagerHelp);
+    viewPager = (ViewPager) activity.findViewById(R.id.viewPagerHelp);
     // Passing this lets the adapter's fragments report interactions through
     // performInteractionCallback.
-    viewPager.setAdapter(new ScreenSlidePagerAdapter(((FragmentActivity) acti).getSupportFragmentManager(), acti, true, this));
-    parentActivity = acti;
+    viewPager.setAdapter(new ScreenSlidePagerAdapter(((FragmentActivity) activity).getSupportFragmentManager(), activity, true, this));
+    parentActivity = activity;
     viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
     // A second setPageTransformer call replaces the first, so the pages animate with
     // DepthPageTransformer.
     viewPager.setPageTransformer(true, new DepthPageTransformer());
-    parentLayout = (RelativeLayout) acti.findViewById(R.id.layoutPager);
-    helpText = acti.getResources().getStringArray(R.array.help_text);
-    textViewHelp = (TextView) acti.findViewById(R.id.textviewhelpText);
+    parentLayout = (RelativeLayout) activity.findViewById(R.id.layoutPager);
+    helpText = activity.getResources().getStringArray(R.array.help_text);
+    textViewHelp = (TextView) activity.findViewById(R.id.textviewhelpText);
     // Page 0 text is set here because onPageSelected does not fire for the initial page.
     textViewHelp.setText(Html.fromHtml(helpText[0]));
-    view = acti.findViewById(R.id.main_content);
+    view = activity.findViewById(R.id.main_content);
     viewPager.setOnTouchListener(touchListener);
     viewPager.addOnPageChangeListener(this);
   }
@@ -119,7 +119,7 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
 
   @Override public void onPageSelected(int position) {
 
-    boolean intrupted = false;
+    boolean interrupted = false;
       // helpText is indexed by position, so it needs an entry for each of pages 0 to 4.
       if(position < 5){
           textViewHelp.setVisibility(View.VISIBLE);
@@ -147,14 +147,14 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
       }
     } else {
       if (WhistleToStart.isConfiguring) {
-        intrupted = true;
+        interrupted = true;
       } else if (timer != null) {
         timer.cancel();
         timer = null;
-        intrupted = true;
+        interrupted = true;
       }
     }
-    if (intrupted) {
+    if (interrupted) {
       WhistleToStart.cancelConfiguration();
       CMSnackbar.make(view, "           Configuration has been interrupted", Snackbar.LENGTH_LONG).setAction("Action", null).show();
     }
@@ -165,7 +165,7 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener, Fragme
   }
 
   private void setFonts() {
-    Typeface amaticSCLight = Typeface.createFromAsset(parentActivity.getAssets(), "fonts/open_sans/OpenSans-Light.ttf");
+    Typeface openSansLight = Typeface.createFromAsset(parentActivity.getAssets(), "fonts/open_sans/OpenSans-Light.ttf");
   }
 
   /**

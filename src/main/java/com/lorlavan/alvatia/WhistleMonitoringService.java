@@ -113,7 +113,7 @@ public class WhistleMonitoringService extends Service {
         {
             AppLogger.d(TAG, "activity  is gone now");
 
-            activity.upDateUI();
+            activity.updateUI();
         }
         Utility.fromRingerMode = false;
         isCallRunning = false;
@@ -310,10 +310,10 @@ public class WhistleMonitoringService extends Service {
         // callStart sets isCallRunning and pauses recording. That flag blocks the screen-off
         // resume until callEnded clears it.
         ringOnIncomingCallBroadcast = new RingOnIncomingCall();
-        final IntentFilter intentFilter2 = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        final IntentFilter callFilter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 
-        intentFilter2.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        getApplicationContext().registerReceiver(ringOnIncomingCallBroadcast, intentFilter2);
+        callFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        getApplicationContext().registerReceiver(ringOnIncomingCallBroadcast, callFilter);
         ringOnIncomingCallBroadcast.listener = new RingOnIncomingCallListener() {
             @Override
             public void successfullyFindMsgContent() {
@@ -395,7 +395,7 @@ public class WhistleMonitoringService extends Service {
         if (activity != null)
 
         {
-            activity.upDateUI();
+            activity.updateUI();
 
 
         }
@@ -434,16 +434,16 @@ public class WhistleMonitoringService extends Service {
         Utility.setServiceStarted(false);
     }
 
-    public void toggleImage(boolean option) {
+    public void toggleImage(boolean isOn) {
         Utility.isFromServiceToProvider = true;
         int icon;
-        if (!option)
+        if (!isOn)
             icon = R.drawable.widget_icon_off;
         else
             icon = R.drawable.widget_icon_on;
         RemoteViews view = new RemoteViews(getPackageName(),R.layout.widget_layout);
         view.setImageViewResource(R.id.wigdetImage,icon);
-        view.setTextViewText(R.id.widgetText, getString(option ? R.string.on : R.string.off));
+        view.setTextViewText(R.id.widgetText, getString(isOn ? R.string.on : R.string.off));
         view.setOnClickPendingIntent(R.id.wigdetImage,MyWidgetProvider.buildButtonPendingIntent(this));
         MyWidgetProvider.pushWidgetUpdate(getApplicationContext(), view);
     }

@@ -23,7 +23,7 @@ public class WhistleToStart {
 
     private final Context con;
     private static final String TAG = WhistleToStart.class.getSimpleName();
-    private final View v;
+    private final View view;
     private TextView title, message, countDown;
     /**
      * These static fields hold the last instance's countdown view and meter, so the static
@@ -45,7 +45,7 @@ public class WhistleToStart {
 
     public WhistleToStart(Context con, View view) {
         this.con = con;
-        this.v = view;
+        this.view = view;
         init();
     }
 
@@ -53,10 +53,10 @@ public class WhistleToStart {
 
         // The callbacks in callConfiguration use countDown, so the view must contain the countdown
         // id.
-        if (v != null) {
-            title = (TextView) v.findViewById(R.id.layout_claptostart_caption);
-            message = (TextView) v.findViewById(R.id.layout_claptostart_message);
-            countDown = (TextView) v.findViewById(R.id.layout_claptostart_countdown);
+        if (view != null) {
+            title = (TextView) view.findViewById(R.id.layout_claptostart_caption);
+            message = (TextView) view.findViewById(R.id.layout_claptostart_message);
+            countDown = (TextView) view.findViewById(R.id.layout_claptostart_countdown);
             if (countDown != null) {
                 countDown.setVisibility(View.INVISIBLE);
                 countDownStatic = countDown;
@@ -140,7 +140,7 @@ public class WhistleToStart {
 
 
     public View getView() {
-        return v;
+        return view;
     }
 
     private void setFonts() {

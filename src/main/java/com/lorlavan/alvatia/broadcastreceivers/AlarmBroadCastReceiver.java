@@ -76,9 +76,9 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
                 AppLogger.d(TAG,"Stop Time");
                 Log.d("weekday","yes");
                 // Creating an Intent to send broadcast to {@link WhistleMonitoringService} via "whistlemonitoring.alarm.receiver.off" to stop the {@link WhistleMonitoringService}
-                Intent onService = new Intent(WhistleMonitoringService.ALARM_BROADCAST_OFF_ACTION);
+                Intent offService = new Intent(WhistleMonitoringService.ALARM_BROADCAST_OFF_ACTION);
                 // Sending broad cast from the context from where Alarm broadcast has been received
-                context.sendBroadcast(onService);
+                context.sendBroadcast(offService);
             }
 
 

@@ -99,7 +99,7 @@ public class SettingFragment extends PreferenceFragment implements
     SettingPrefrence sensivity;
     SwitchPreference scheduler;
     SwitchPreference autoStart;
-    int txt;
+    int selectedVolume;
     private int maxVolume;
     boolean isFlash;
     boolean isVibration;
@@ -110,7 +110,7 @@ public class SettingFragment extends PreferenceFragment implements
     WTFCheckBoxPreference vibration;
     WTFCheckBoxPreference flash;
     WTFCheckBoxPreference sound;
-    TextView textview1;
+    TextView valueTextView;
     TextView textview;
     TextView textviewProgress;
     TextView textviewCountDownMessage;
@@ -570,7 +570,7 @@ public class SettingFragment extends PreferenceFragment implements
                 dialog.setContentView(R.layout.volumelayout);
                 Log.d(getClass().getName(), " "+getActivity());
 
-                textview1= (TextView) getActivity().findViewById(R.id.volumevalue);
+                valueTextView= (TextView) getActivity().findViewById(R.id.volumevalue);
                 volume.setValueForValueTextView(String.valueOf(Utility.getTheVolChoiceInPercentage(maxVolume, 100)));
                okButton = (Button) dialog.findViewById(R.id.buttonok);
                cancelButton = (Button) dialog.findViewById(R.id.buttoncancel);
@@ -581,14 +581,14 @@ public class SettingFragment extends PreferenceFragment implements
 
 
                 Log.d("sound","volumeg"+maxVolume+value);
-                // The transformer runs whenever the seekbar renders a value, so txt always holds
+                // The transformer runs whenever the seekbar renders a value, so selectedVolume always holds
                 // the last raw value shown, and that is what OK saves.
-                txt = value;
+                selectedVolume = value;
                 // Integer percentage of the stream's maximum. For example, a maximum of 15 and a
                 // value of 7 give 700 / 15 = 46%.
                 int valueToshow = (value * 100)/ maxVolume;
                 textview = (TextView) dialog.findViewById(R.id.volumetext);
-                Log.d("sound","volume"+txt+valueToshow);
+                Log.d("sound","volume"+selectedVolume+valueToshow);
                 textview.setText(valueToshow + "%");
 
                 return value;
@@ -606,11 +606,11 @@ public class SettingFragment extends PreferenceFragment implements
             public void onClick(View v) {
 
                 // Saves the raw step count between 0 and maxVolume, not the percentage.
-                Utility.setTheVolChoiceApp(txt);
-                int value1= Utility.getTheVolChoiceApp();
+                Utility.setTheVolChoiceApp(selectedVolume);
+                int storedVolume= Utility.getTheVolChoiceApp();
                 CMSnackbar.make(view, getActivity().getResources().getString(R.string.volume_change), Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
-                Log.d("volumecheck", "inside volume" + value1);
+                Log.d("volumecheck", "inside volume" + storedVolume);
 
                volume.setValueForValueTextView(String.valueOf(Utility.getTheVolChoiceInPercentage(maxVolume, 100)));
                 dialog.dismiss();
@@ -634,9 +634,9 @@ public class SettingFragment extends PreferenceFragment implements
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.sensivitychecklayout);
-                textview1= (TextView) getActivity().findViewById(R.id.sensivityvalue);
-                textview1.setText(Utility.getProgress() + "%");
-                final SensitivityHandleView sensitivityHandleView = new SensitivityHandleView(getActivity(),dialog, textview1);
+                valueTextView= (TextView) getActivity().findViewById(R.id.sensivityvalue);
+                valueTextView.setText(Utility.getProgress() + "%");
+                final SensitivityHandleView sensitivityHandleView = new SensitivityHandleView(getActivity(),dialog, valueTextView);
                 sensivityseekbar = (DiscreteSeekBar) dialog.findViewById(R.id.seekbarSensitivity);
                 sensitivityHandleView.refresh();
                 sensivityseekbar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
@@ -661,7 +661,7 @@ public class SettingFragment extends PreferenceFragment implements
                         // Only Save stores the new sensitivity. Closing the dialog any other way
                         // keeps the old value.
                         Utility.setProgress(sensivityseekbar.getProgress());
-                        textview1.setText(Utility.getProgress() + "%");
+                        valueTextView.setText(Utility.getProgress() + "%");
                         dialog.dismiss();
                     }
                 });

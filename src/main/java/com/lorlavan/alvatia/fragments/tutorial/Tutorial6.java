@@ -94,8 +94,8 @@ public class Tutorial6 extends Fragment {
         public void onClick(View v) {
             // The root view is expected to be a direct child of a ViewPager; any other parent
             // fails this cast.
-            ViewPager pagger = (ViewPager) getView().getParent();
-            int currentItem = pagger.getCurrentItem();
+            ViewPager pager = (ViewPager) getView().getParent();
+            int currentItem = pager.getCurrentItem();
             if (v.getId() == R.id.startButton)
             {
                 int nextItem = currentItem + 1;
