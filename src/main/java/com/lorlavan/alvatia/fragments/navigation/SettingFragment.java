@@ -67,11 +67,11 @@ public class SettingFragment extends PreferenceFragment implements
 
     private static final String SCHEDULER_PREFERENCE = "scheduler_preference";
     private static final String RINGTONE_PREFERENCE = "ringtone_preference";
-    private static final String VOLUME__PREFERENCE = "volume_preference";
+    private static final String VOLUME_PREFERENCE = "volume_preference";
     private static final String SOUND_CHECKBOX_PREFERENCE = "sound_checkbox_preference";
     private static final String FLASH_CHECKBOX_PREFERENCE = "flash_checkbox_preference";
     private static final String VIBRATION_CHECKBOX_PREFERENCE = "vibration_checkbox_preference";
-    private static final String SENSIVITY__PREFERENCE= "Sensitivity_preference";
+    private static final String SENSIVITY_PREFERENCE = "Sensitivity_preference";
     private static final String AUTO_START_PREFERENCE = "auto_start_preference";
 
     private static final String AUTO_STOP_PREFERENCE = "auto_stop_preference";
@@ -169,13 +169,13 @@ public class SettingFragment extends PreferenceFragment implements
 
         sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
         ringtone= (RingtonePrefrence) findPreference(RINGTONE_PREFERENCE);
-        volume= (VolumePreference) findPreference(VOLUME__PREFERENCE);
+        volume= (VolumePreference) findPreference(VOLUME_PREFERENCE);
         autoStart= (SwitchPreference) findPreference(AUTO_START_PREFERENCE);
         scheduler= (SwitchPreference) findPreference(SCHEDULER_PREFERENCE);
         sound= (WTFCheckBoxPreference) findPreference(SOUND_CHECKBOX_PREFERENCE);
         flash= (WTFCheckBoxPreference) findPreference(FLASH_CHECKBOX_PREFERENCE);
         vibration= (WTFCheckBoxPreference) findPreference(VIBRATION_CHECKBOX_PREFERENCE);
-        sensivity = (SettingPrefrence) findPreference(SENSIVITY__PREFERENCE);
+        sensivity = (SettingPrefrence) findPreference(SENSIVITY_PREFERENCE);
 
         Utility.setVibrationChoice(getActivity(), sharedPreferences.getBoolean(VIBRATION_CHECKBOX_PREFERENCE, false));
         AppLogger.d(TAG, "vibrationcheck" + Utility.getVibrationChoice(getActivity()));
@@ -183,8 +183,8 @@ public class SettingFragment extends PreferenceFragment implements
         // exist when this fragment is created.
         view = getActivity().findViewById(R.id.main_content);
         // Both flags default to true when nothing has been stored yet.
-        Boolean isAuto=sharedPreferences.getBoolean(AUTO_START_PREFERENCE,true);
-        Boolean isAutostopMusic=sharedPreferences.getBoolean(STOP_ON_MUSIC_PREFERENCE,true);
+        boolean isAuto=sharedPreferences.getBoolean(AUTO_START_PREFERENCE,true);
+        boolean isAutostopMusic=sharedPreferences.getBoolean(STOP_ON_MUSIC_PREFERENCE,true);
 
         Utility.setAutoStart(getActivity(),isAuto);
         Utility.setAutoStoppedOnMusic(getActivity(), isAutostopMusic);
